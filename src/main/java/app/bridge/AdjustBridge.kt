@@ -1,6 +1,9 @@
 package app.bridge
 
+import android.app.Activity
+import android.app.Application
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.util.Log
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
@@ -71,4 +74,15 @@ object AdjustBridge {
         // SHA-256 digest therefore gives 64 characters.
         return bytes.joinToString("") { "%02x".format(it) }
     }
+}
+
+/** Tells Adjust when each activity resumes and pauses. */
+class AdjustLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
+    override fun onActivityResumed(activity: Activity) = Adjust.onResume()
+    override fun onActivityPaused(activity: Activity) = Adjust.onPause()
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
 }

@@ -4,10 +4,13 @@ import android.app.AlertDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.provider.Settings
+import androidx.core.content.FileProvider
 import com.cocos.lib.GlobalObject
+import java.io.File
 import java.util.Locale
 import org.json.JSONObject
 
@@ -66,19 +69,39 @@ fun showMessageBox(arg: JSONObject) {
     builder.setTitle(arg.getString("title"))
     builder.setMessage(arg.getString("msg"))
     // The "ok" label goes on the neutral button and "cancel" on the positive one. Either tap
-    // passes the same callback id plus "ok" or "cancel" to callJS. Closing the dialog any other
-    // way sends no callback.
+    // passes the same callback id plus "ok" or "cancel" to sendToScript. Closing the dialog any
+    // other way sends no callback.
     builder.setNeutralButton(arg.getString("ok")) { _, _ ->
-        callJS(callback, "ok")
+        sendToScript(callback, "ok")
     }
     builder.setPositiveButton(arg.getString("cancel")) { _, _ ->
-        callJS(callback, "cancel")
+        sendToScript(callback, "cancel")
     }
     builder.show()
 }
 
+private var active = false
+
 fun activate() {
     setActive(true)
+}
+
+fun setActive(b: Boolean) {
+    active = b
+}
+
+fun shareText(text: String) {
+    val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+    GlobalObject.getActivity().startActivity(Intent.createChooser(send, null))
+}
+
+// The image goes out as a content:// URI: Android 7 refuses file:// in an intent.
+fun shareImage(path: String) {
+    val activity = GlobalObject.getActivity()
+    val uri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", File(path))
+    val send = Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, uri)
+        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    activity.startActivity(Intent.createChooser(send, null))
 }
 
 // Registers every handler under its numeric id.
@@ -93,23 +116,23 @@ fun registerHandlers() {
     registerNoArgs(6, ::clipboardGet)
     registerOneArg(7, ::clipboardSet)
     registerOneArg(8, ::setSupportedOrientation)
-    registerOneArg(9, ::createFloatButton)
-    registerNoArgs(10, ::removeFloatButton)
+    registerOneArg(9, ImageOverlay::show)
+    registerNoArgs(10, ImageOverlay::hide)
     registerNoArgs(50, ::getUUID)
     registerOneArg(51, ::showMessageBox)
-    registerTwoArgs(501, ::AppsFlyer_logEvent)
-    registerOneArg(502, ::AppsFlyer_setCustomerUserId)
-    registerNoArgs(503, ::AppsFlyer_getAppsFlyerUID)
-    registerNoArgs(701, ::Firebase_getDeepLink)
-    registerNoArgs(702, ::Firebase_getCloudMessageToken)
-    registerTwoArgs(801, ::GooglePay_init)
-    registerOneArg(802, ::GooglePay_purchase)
-    registerOneArg(901, ::Facebook_login)
-    registerNoArgs(902, ::Facebook_logout)
-    registerTwoArgs(903, ::Facebook_shareUrl)
-    registerTwoArgs(1000, ::ADjust_trackEvent)
-    registerNoArgs(1009, ::returnGAID)
-    registerOneArg(1100, ::signInGoogle)
+    registerTwoArgs(501, AppsFlyerBridge::logEvent2)
+    registerOneArg(502, AppsFlyerBridge::setCustomerUserId2)
+    registerNoArgs(503, AppsFlyerBridge::getAppsFlyerUid)
+    registerNoArgs(701, FirebaseBridge::getDeepLink)
+    registerNoArgs(702, FirebaseBridge::getFcmToken)
+    registerTwoArgs(801, ::initBilling)
+    registerOneArg(802, ::purchase)
+    registerOneArg(901, FacebookBridge::requestLogin)
+    registerNoArgs(902, FacebookBridge::logout)
+    registerTwoArgs(903, FacebookBridge::openLink)
+    registerTwoArgs(1000, AdjustBridge::trackEvent)
+    registerNoArgs(1009, ::getGaid)
+    registerOneArg(1100, ::signIn)
     registerOneArg(60, ::shareText)
     registerOneArg(61, ::shareImage)
 }

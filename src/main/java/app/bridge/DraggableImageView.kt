@@ -104,8 +104,8 @@ class DraggableImageView(context: Context) : ImageView(context) {
 
         if (left < 0) left = 0
         else if (left > parentWidth - width) left = parentWidth - width
-        if (y < 0f) top = 0
-        else if (y + height > parentHeight) top = parentHeight - height
+        if (top < 0) top = 0
+        else if (top + height > parentHeight) top = parentHeight - height
 
         x = left.toFloat()
         y = top.toFloat()

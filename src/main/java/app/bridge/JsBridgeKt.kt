@@ -58,7 +58,7 @@ fun registerEventListener() {
     }
     // A failure here is printed and swallowed; the "C" listener stays registered.
     try {
-        DeviceBridge.registerHandlers()
+        registerHandlers()
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -74,7 +74,7 @@ private fun handleScriptEvent(msg: String) {
     dispatchScriptEvent(msg)
 }
 
-fun registerNoArgHandler(id: Int, fn: () -> Any?) {
+fun registerGetter(id: Int, fn: () -> Any?) {
     handlers[id] = { _ ->
         try {
             fn()
@@ -116,9 +116,9 @@ fun registerTwoArgHandler(id: Int, fn: (Any?, Any?) -> Any?) {
  * 这里再根据其所属接口，统一转换到 Kotlin 可以调用的闭包：
  */
 @Suppress("UNCHECKED_CAST")
-fun registerNoArgFunction(id: Int, fn: Function<*>) {
+fun registerNoArgs(id: Int, fn: Function<*>) {
     // 这里假设 fn 实际上是 Function0<Any?>，我们只需要 invoke()
-    registerNoArgHandler(id) {
+    registerGetter(id) {
         (fn as Function0<Any?>).invoke()
     }
 }
@@ -128,14 +128,14 @@ fun registerNoArgFunction(id: Int, fn: Function<*>) {
  * the wrapper, and the script receives null.
  */
 @Suppress("UNCHECKED_CAST")
-fun registerOneArgFunction(id: Int, fn: Function<*>) {
+fun registerOneArg(id: Int, fn: Function<*>) {
     registerOneArgHandler(id) { one ->
         (fn as Function1<Any?, Any?>).invoke(one)
     }
 }
 
 @Suppress("UNCHECKED_CAST")
-fun registerTwoArgFunction(id: Int, fn: Function<*>) {
+fun registerTwoArgs(id: Int, fn: Function<*>) {
     registerTwoArgHandler(id) { one, two ->
         (fn as Function2<Any?, Any?, Any?>).invoke(one, two)
     }
