@@ -85,7 +85,6 @@ class DraggableImageView(context: Context) : ImageView(context) {
         // Raw coordinates are truncated to ints, so the 0.2 threshold means any move of at least 1
         // pixel counts.
         if (!(abs(dx) > 0.2 || abs(dy) > 0.2)) {
-            dragging = false
             return
         }
         dragging = true
@@ -93,9 +92,7 @@ class DraggableImageView(context: Context) : ImageView(context) {
         val moveDistance = sqrt((dx * dx + dy * dy).toDouble()).toInt()
         if (moveDistance == 0) return
 
-        // From here on, dragging is false on every path, so isAtEdge() afterwards depends on
-        // position alone.
-        dragging = false
+        // dragging stays true until the next press, so the release after a drag is no click.
 
         // Moves by the delta since the last event, then resets the reference point. For example,
         // x=100 and a 15 px finger move give x=115.

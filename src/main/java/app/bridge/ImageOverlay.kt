@@ -95,7 +95,7 @@ object ImageOverlay {
             e.printStackTrace()
             null
         }
-        return inputStream?.let { Drawable.createFromStream(it, null) }
+        return inputStream?.use { Drawable.createFromStream(it, null) }
     }
 
     fun hide() {
@@ -117,6 +117,7 @@ object ImageOverlay {
             overlayView = null
             val p = targetView.parent as ViewGroup
             p.removeView(targetView)
+            (p.parent as ViewGroup).removeView(p)
         }
     }
 

@@ -140,6 +140,11 @@ class DeviceTest {
         touch(button, MotionEvent.ACTION_DOWN, 600f, 10f)
         touch(button, MotionEvent.ACTION_UP, 600f, 10f)
         assertEquals(1, script.answers(555).size)
+        touch(button, MotionEvent.ACTION_DOWN, 600f, 10f)
+        touch(button, MotionEvent.ACTION_MOVE, -5000f, 10f)
+        touch(button, MotionEvent.ACTION_MOVE, -5000f, 10f)
+        touch(button, MotionEvent.ACTION_UP, -5000f, 10f)
+        assertEquals(listOf(0f, 1), listOf(button.x, script.answers(555).size))
 
         script.call(9, spec.put("fileName", "/no/such/file.png"))
         assertTrue(buttons(activity).isEmpty())
