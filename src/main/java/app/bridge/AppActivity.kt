@@ -9,7 +9,7 @@ class AppActivity : CocosActivity() {
         super.onCreate(savedInstanceState)
         registerEventListener()
         AdjustBridge.init()
-        AppsFlyerBridge.init2()
+        AppsFlyerBridge.init()
         FirebaseBridge.init()
         requestGaid()
         attachActivity(this)

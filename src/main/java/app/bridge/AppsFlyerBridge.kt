@@ -13,13 +13,11 @@ object AppsFlyerBridge {
      * Can be null, so callers must handle a missing ID.
      */
     fun getAppsFlyerUid(): String? {
-        val gid: String? =
-            AppsFlyerLib.getInstance().getAppsFlyerUID(GlobalObject.getContext())
-        return gid
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(GlobalObject.getContext())
     }
 
     //初始化
-    fun init2() {
+    fun init() {
         val pkgName = GlobalObject.getActivity().packageName
         val info = GlobalObject.getActivity().packageManager.getApplicationInfo(
             pkgName,
@@ -37,16 +35,16 @@ object AppsFlyerBridge {
         AppsFlyerLib.getInstance().start(GlobalObject.getContext())
     }
 
-    fun logEvent2(event: String, o: JSONObject) {
+    fun logEvent(event: String, params: JSONObject) {
         AppsFlyerLib.getInstance()
             .logEvent(
                 GlobalObject.getActivity().applicationContext,
                 event,
-                toMap(o)
+                toMap(params)
             )
     }
 
-    fun setCustomerUserId2(userid: String) {
+    fun setCustomerUserId(userid: String) {
         // The given id is applied only when AppsFlyerProperties holds no "AppUserId". Otherwise
         // the stored value is kept and only logged.
         val uid = AppsFlyerProperties.getInstance().getString("AppUserId")

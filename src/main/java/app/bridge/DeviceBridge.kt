@@ -64,8 +64,7 @@ fun showMessageBox(arg: JSONObject) {
     // missing.
     var callback = arg.getInt("cb")
 
-    // 5 is AlertDialog.THEME_DEVICE_DEFAULT_LIGHT
-    val builder = AlertDialog.Builder(GlobalObject.getContext(), 5)
+    val builder = AlertDialog.Builder(GlobalObject.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
     builder.setTitle(arg.getString("title"))
     builder.setMessage(arg.getString("msg"))
     // The "ok" label goes on the neutral button and "cancel" on the positive one. Either tap
@@ -107,9 +106,9 @@ fun shareImage(path: String) {
 // Registers every handler under its numeric id.
 fun registerHandlers() {
     // These ids are the keys the JS side calls by. Each id is registered once here.
-    registerGetter(0, { Build.MODEL } as () -> String)
-    registerGetter(1, { Build.BRAND } as () -> String)
-    registerGetter(2, { Build.VERSION.RELEASE } as () -> String)
+    registerGetter(0, { Build.MODEL })
+    registerGetter(1, { Build.BRAND })
+    registerGetter(2, { Build.VERSION.RELEASE })
     registerNoArgs(3, ::getInstallTime)
     registerNoArgs(4, ::getPackageName)
     registerNoArgs(5, ::getSystemLanguage)
@@ -120,8 +119,8 @@ fun registerHandlers() {
     registerNoArgs(10, ImageOverlay::hide)
     registerNoArgs(50, ::getUUID)
     registerOneArg(51, ::showMessageBox)
-    registerTwoArgs(501, AppsFlyerBridge::logEvent2)
-    registerOneArg(502, AppsFlyerBridge::setCustomerUserId2)
+    registerTwoArgs(501, AppsFlyerBridge::logEvent)
+    registerOneArg(502, AppsFlyerBridge::setCustomerUserId)
     registerNoArgs(503, AppsFlyerBridge::getAppsFlyerUid)
     registerNoArgs(701, FirebaseBridge::getDeepLink)
     registerNoArgs(702, FirebaseBridge::getFcmToken)

@@ -37,9 +37,7 @@ class DraggableImageView(context: Context) : ImageView(context) {
      * example, with width 1080 a release at 540 or more snaps right.
      */
     private fun snapTo(rawX: Int) {
-        val centerX = rawX
-
-        if (centerX >= parentWidth / 2) {
+        if (rawX >= parentWidth / 2) {
             // 贴右
             animate()
                 .setInterpolator(DecelerateInterpolator())

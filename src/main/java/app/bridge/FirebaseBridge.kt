@@ -37,7 +37,7 @@ object FirebaseBridge {
             Firebase.dynamicLinks
                 .getDynamicLink(GlobalObject.getActivity().intent)
                 .addOnSuccessListener(GlobalObject.getActivity()) {
-                    DynamicLinkHandler::onLinkReceived.invoke(it)
+                    DynamicLinkHandler.onLinkReceived(it)
                 }
                 .addOnFailureListener(GlobalObject.getActivity(), ::onLinkFailure)
         } catch (e: Exception) {
@@ -59,7 +59,7 @@ object FirebaseBridge {
             // The data or its link is null when the launch intent carries no dynamic link, and
             // then deepLink is left unchanged.
             if (it?.link != null) {
-                setDeepLink(it?.link.toString())
+                setDeepLink(it.link.toString())
             }
         }
     }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * leaves any earlier value in place.
  */
 private val gaid = AtomicReference<String?>(null)
-val getGaidRef: AtomicReference<String?> get() = gaid
+val gaidRef: AtomicReference<String?> get() = gaid
 
 fun requestGaid() {
     Log.d("GAID", "getGAIDWithCallbackIn")

@@ -54,16 +54,16 @@ private fun handleSignInResult(task: Task<GoogleSignInAccount>) {
         val account = task.getResult(ApiException::class.java)
         // This holds the ID token requested in buildClient; it is null when no account is
         // returned.
-        val serverAuthCode = account?.idToken
+        val idToken = account?.idToken
         Log.d("signInGoogle","Google SignIn Success id: ${account?.id}")
         Log.d("signInGoogle","Google SignIn Success Email: ${account?.email}" )
-        Log.d("signInGoogle", "Google SignIn Success Token received: ${serverAuthCode != null}")
+        Log.d("signInGoogle", "Google SignIn Success Token received: ${idToken != null}")
 
         // A fixed-ID "ok" event is sent before the per-call callback.
         sendToScript(324321,"ok")
 
         // The callback receives (true, token) on success and (false, message) on failure.
-        sendToScript(callbackId, true, serverAuthCode)
+        sendToScript(callbackId, true, idToken)
 
 
     } catch (e: ApiException) {

@@ -85,10 +85,9 @@ object ImageOverlay {
         // A path existing on the file system wins. Otherwise the name is opened from the app's
         // assets.
         val file = File(fileName)
-        val exists = file.exists()
         val inputStream = try {
             when {
-                exists -> FileInputStream(file)
+                file.exists() -> FileInputStream(file)
                 else -> GlobalObject.getActivity().assets.open(fileName)
             }
         } catch (e: Exception) {

@@ -101,9 +101,7 @@ fun registerOneArgHandler(id: Int, fn: (Any?) -> Any?) {
 fun registerTwoArgHandler(id: Int, fn: (Any?, Any?) -> Any?) {
     handlers[id] = { data ->
         try {
-            val p0 = data[0]
-            val p1 = data[1]
-            fn(p0, p1)
+            fn(data[0], data[1])
         } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -5,12 +5,12 @@ import com.cocos.lib.CocosWebView
 import com.cocos.lib.CocosWebViewHelper
 import com.cocos.lib.GlobalObject
 
-fun applyWebViewSettings(z:Boolean) {
+fun applyWebViewSettings(enabled: Boolean) {
     // The helper keeps its web views in a private static field
     val webViewsField = CocosWebViewHelper::class.java.getDeclaredField("webViews")
     webViewsField.isAccessible = true
     @Suppress("UNCHECKED_CAST")
-    val webViews = webViewsField.get(null as Any?) as SparseArray<CocosWebView>
+    val webViews = webViewsField.get(null) as SparseArray<CocosWebView>
     if (webViews.size() == 0) {
         return
     }
@@ -21,13 +21,13 @@ fun applyWebViewSettings(z:Boolean) {
     }
 
     GlobalObject.getActivity()
-        .runOnUiThread { configureWebView(web,z) }
+        .runOnUiThread { configureWebView(web, enabled) }
 }
 
-private fun configureWebView(web: CocosWebView,z: Boolean) {
-    // JavaScript is enabled in both branches; z only switches zoom and wide-viewport.
+private fun configureWebView(web: CocosWebView, enabled: Boolean) {
+    // JavaScript is enabled in both branches; enabled only switches zoom and wide-viewport.
     web.getSettings().setJavaScriptEnabled(true)
-    if (z) {
+    if (enabled) {
         web.getSettings().setSupportZoom(true)
         web.getSettings().setBuiltInZoomControls(true)
         web.getSettings().setUseWideViewPort(true)

@@ -171,10 +171,10 @@ class DeviceTest {
         launch()
         fun scriptCalls(file: String, method: String, vararg args: Any) = Class.forName("app.bridge.$file")
             .methods.single { it.name == method }.invoke(null, *args)
-        scriptCalls("WebViewConfiguratorKtKt", "applyWebViewSettings", true)
+        scriptCalls("WebViewConfiguratorKt", "applyWebViewSettings", true)
         val settings = CocosWebViewHelper.createWebView().settings
         for (on in listOf(true, false)) {
-            scriptCalls("WebViewConfiguratorKtKt", "applyWebViewSettings", on)
+            scriptCalls("WebViewConfiguratorKt", "applyWebViewSettings", on)
             idle()
             assertEquals(List(4) { on } + true, with(settings) {
                 listOf(supportZoom(), builtInZoomControls, useWideViewPort, loadWithOverviewMode, javaScriptEnabled)
