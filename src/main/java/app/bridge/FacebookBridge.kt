@@ -4,12 +4,15 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import com.cocos.lib.GlobalObject
-import q.g_2
-import q.i_2
-import q.m_2
-import t0.d0_2
-import t0.f0_2
-import x0.f_2
+import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+import com.facebook.share.Sharer
+import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.widget.ShareDialog
 
 object FacebookBridge {
 
@@ -17,7 +20,7 @@ object FacebookBridge {
      * Set by login(). onActivityResult forwards only once this is set, and openLink requires it to
      * be non-null.
      */
-    private var callbackManager: g_2? = null
+    private var callbackManager: CallbackManager? = null
     /**
      * Stored by requestLogin and echoed back by every login() callback, so the script can match a
      * result to its request.
@@ -32,13 +35,13 @@ object FacebookBridge {
     fun login() {
         // Each call replaces the previous callback manager, so only the newest listener receives
         // results.
-        callbackManager = g_2.a_2.a()
-        val fbMgr = d0_2.j.c()
-        fbMgr.p(
+        callbackManager = CallbackManager.Factory.create()
+        val fbMgr = LoginManager.getInstance()
+        fbMgr.registerCallback(
             callbackManager!!,
-            object : i_2<f0_2> {
-                override fun onSuccess(res: f0_2) {
-                    val tk = res.a().l()
+            object : FacebookCallback<LoginResult> {
+                override fun onSuccess(res: LoginResult) {
+                    val tk = res.accessToken.token
                     sendToScript(requestCode, true, tk)
                 }
 
@@ -47,7 +50,7 @@ object FacebookBridge {
                 }
 
                 // The message sent to the script may be null.
-                override fun a(exception: m_2) {
+                override fun onError(exception: FacebookException) {
                     sendToScript(requestCode, false, exception.message)
                 }
             })
@@ -55,33 +58,33 @@ object FacebookBridge {
 
     /**
      * The code must be stored before any flow starts, because the asynchronous callbacks read it
-     * later. When tk is non-null and tk.n() is false, success is reported at once without a flow.
+     * later. When tk is non-null and not expired, success is reported at once without a flow.
      */
     fun requestLogin(code: Int) {
         requestCode = code
-        var tk = com.facebook.a_2.o.e()
-        if (tk == null || tk.n()) {
-            val fbMgr: d0_2 = d0_2.j.c()
-            fbMgr.k(GlobalObject.getActivity(), listOf("email", "public_profile"))
+        var tk = AccessToken.getCurrentAccessToken()
+        if (tk == null || tk.isExpired) {
+            val fbMgr: LoginManager = LoginManager.getInstance()
+            fbMgr.logInWithReadPermissions(GlobalObject.getActivity(), listOf("email", "public_profile"))
         } else {
             Log.i("@@", "isLoggedIn")
-            sendToScript(code, true, tk.l())
+            sendToScript(code, true, tk.token)
         }
     }
 
     fun logout() {
-        com.facebook.a_2.o.h(null)
-        d0_2.j.c().l()
+        AccessToken.setCurrentAccessToken(null)
+        LoginManager.getInstance().logOut()
     }
 
     fun openLink(url: String, callbackId: Int) {
         val uri = Uri.parse(url)
 
-        val linkContent = f_2.a_2().h(uri).n()
+        val linkContent = ShareLinkContent.Builder().setContentUrl(uri).build()
 
-        val dialog = y0.a_2(GlobalObject.getActivity())
-        dialog.i(callbackManager!!, object : i_2<v0.a_2> {
-            override fun onSuccess(res: v0.a_2) {
+        val dialog = ShareDialog(GlobalObject.getActivity())
+        dialog.registerCallback(callbackManager!!, object : FacebookCallback<Sharer.Result> {
+            override fun onSuccess(res: Sharer.Result) {
                 sendToScript(callbackId, true)
             }
 
@@ -89,18 +92,18 @@ object FacebookBridge {
                 sendToScript(callbackId, false)
             }
 
-            override fun a(error: m_2) {
+            override fun onError(error: FacebookException) {
                 sendToScript(callbackId, false)
             }
         })
 
-        // NATIVE is tried first, and AUTOMATIC is used when dialog.n rejects the content in that
-        // mode.
-        var mode = y0.a_2.d_2.NATIVE
-        if (!dialog.n(linkContent, mode)) {
-            mode = y0.a_2.d_2.AUTOMATIC
+        // NATIVE is tried first, and AUTOMATIC is used when the dialog can't show the content in
+        // that mode.
+        var mode = ShareDialog.Mode.NATIVE
+        if (!dialog.canShow(linkContent, mode)) {
+            mode = ShareDialog.Mode.AUTOMATIC
         }
-        dialog.q(linkContent, mode)
+        dialog.show(linkContent, mode)
     }
 
     fun getRequestCode(): Int {

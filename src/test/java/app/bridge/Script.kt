@@ -1,11 +1,14 @@
 package app.bridge
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import com.cocos.lib.JsbBridgeWrapper
+import com.facebook.internal.FacebookInitProvider
 import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Plays the game script's part through the Cocos stand-in: sends "C" calls, keeps the answers. */
@@ -38,7 +41,14 @@ class Script(private val print: Boolean = false) {
     fun last(cb: Int): List<Any?> = answers(cb).last().let { data -> List(data.length()) { data.opt(it) } }
 }
 
-fun launch(intent: Intent? = null): AppActivity =
-    Robolectric.buildActivity(AppActivity::class.java, intent).setup().get()
+/**
+ * Starts the app as Android does, first granting the manifest's permission and starting its
+ * provider (Robolectric does neither), then AppActivity.
+ */
+fun launch(intent: Intent? = null): AppActivity {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
+    Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+    return Robolectric.buildActivity(AppActivity::class.java, intent).setup().get()
+}
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
