@@ -19,7 +19,7 @@ class AppActivity : CocosActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        FacebookBridge.onActivityResult(requestCode, resultCode, data ?: Intent())
+        FacebookBridge.onActivityResult(requestCode, resultCode, data)
         app.bridge.onActivityResult(requestCode, resultCode, data)
     }
 }

@@ -27,7 +27,7 @@ object FacebookBridge {
      */
     private var requestCode: Int = 0
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (callbackManager != null)
             callbackManager!!.onActivityResult(requestCode, resultCode, data)
     }

@@ -83,6 +83,9 @@ class AccountTest {
         script.call(901, 13)
         activity.answerScreen(RESULT_CANCELED, login { Result.createCancelResult(it, "closed") })
         assertEquals(listOf(false), script.last(13))
+        script.call(901, 17)
+        activity.answerScreen(RESULT_CANCELED) { null } // the back key closes the screen without an answer
+        assertEquals(listOf(false), script.last(17))
         script.call(901, 14)
         activity.answerScreen(RESULT_OK, login { Result.createErrorResult(it, "network down", null) })
         assertEquals(listOf(false, "network down"), script.last(14))
